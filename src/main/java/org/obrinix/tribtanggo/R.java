@@ -329,6 +329,7 @@ public final class R {
         public static final int app_name=0x7f070000;
         public static final int day=0x7f070001;
         public static final int month=0x7f070003;
+        public static final int rank_server_url=0x7f070034;
         public static final int sumbit_ok=0x7f070032;
         public static final int week=0x7f070002;
     }
