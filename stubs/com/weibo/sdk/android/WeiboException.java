@@ -1,0 +1,10 @@
+/* Stand-in for the old Sina Weibo Android SDK's WeiboException: an error answered by Weibo. */
+package com.weibo.sdk.android;
+
+public class WeiboException extends Exception
+{
+	public WeiboException(String message)
+	{
+		super(message);
+	}
+}
