@@ -115,13 +115,9 @@ public class GlobalRank
 				try {
 					read(query, list);
 					result = (cmd != Command.SUBMIT && list.isEmpty()) ? Result.NO_DATA_FOUND : Result.OK;
-				} catch (SocketTimeoutException e) {
-					result = Result.CONNECT_TIMEOUT;
 				} catch (IOException e) {
-					result = Result.NETWORK_DOWN;
-				}
-				if (result != Result.OK) {
 					list.clear();
+					result = (e instanceof SocketTimeoutException) ? Result.CONNECT_TIMEOUT : Result.NETWORK_DOWN;
 				}
 				complete(cmd, list, result);
 			}
