@@ -115,7 +115,7 @@ public class GlobalRank
 				try {
 					read(query, list);
 					result = (cmd != Command.SUBMIT && list.isEmpty()) ? Result.NO_DATA_FOUND : Result.OK;
-				} catch (IOException e) {
+				} catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
 					list.clear();
 					result = (e instanceof SocketTimeoutException) ? Result.CONNECT_TIMEOUT : Result.NETWORK_DOWN;
 				}

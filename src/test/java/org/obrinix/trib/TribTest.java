@@ -209,6 +209,11 @@ public class TribTest
 		open("me", 500, false);
 		assertEquals("No data found!", ShadowToast.getTextOfLatestToast());
 
+		submit("a%09b", 10); // a tab in the name: its line no longer reads as position, name and score
+		open("me", 500, false);
+		assertEquals("Download data fail!", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
 		server.stop();
 		open("me", 500, false);
 		assertEquals("Download data fail!", ShadowToast.getTextOfLatestToast());
