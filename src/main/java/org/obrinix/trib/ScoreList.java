@@ -60,8 +60,8 @@ public class ScoreList extends Dialog
 		this.userNameName = userName;
 		this.needUpLoadName = needUpLoadName;
 		this.gameId = gameId;
-		this.threshold = threshold;;
-		this.modeName = name;;
+		this.threshold = threshold;
+		this.modeName = name;
 		
 		this.context = context;
 		this.theme = theme;
