@@ -51,17 +51,17 @@ public class ScoreList extends Dialog
 	
 	
 	public ScoreList(Context context, int theme, int contentView, SharedPreferences sp,
-			  String scoreName, String userName, String needUpLoadName, int gameId, int threshold, String name)
+			  String scoreName, String userNameName, String needUpLoadName, int gameId, int threshold, String modeName)
 	{
 		super(context, theme);
 		
 		this.sp = sp;
 		this.scoreName = scoreName;
-		this.userNameName = userName;
+		this.userNameName = userNameName;
 		this.needUpLoadName = needUpLoadName;
 		this.gameId = gameId;
 		this.threshold = threshold;
-		this.modeName = name;
+		this.modeName = modeName;
 		
 		this.context = context;
 		this.theme = theme;

@@ -11,10 +11,10 @@ public class Trib extends Activity
 		System.loadLibrary("trib");
 	}
 
-	public void showScoreList(String scoreName, String userName, String needUpLoadName, int gameId, int threshold, String modeName)
+	public void showScoreList(String scoreName, String userNameName, String needUpLoadName, int gameId, int threshold, String modeName)
 	{
 		new ScoreList(this, R.style.myDialogTheme, R.layout.scores_list, getPreferences(MODE_PRIVATE),
-				scoreName, userName, needUpLoadName, gameId, threshold, modeName);
+				scoreName, userNameName, needUpLoadName, gameId, threshold, modeName);
 	}
 
 	public void share(String text, String imagePath)
