@@ -35,7 +35,7 @@ public class GlobalRank
 
 	public interface OnCompleteListener
 	{
-		void onComplete(Command cmd, ArrayList<RankInfo> list, Result isOK);
+		void onComplete(Command cmd, ArrayList<RankInfo> list, Result result);
 	}
 
 	private static final int TIMEOUT = 10000;

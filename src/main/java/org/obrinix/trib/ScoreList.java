@@ -128,7 +128,7 @@ public class ScoreList extends Dialog
 		onDownloadFinished = new GlobalRank.OnCompleteListener() {
 			
 			@Override
-			public void onComplete(GlobalRank.Command cmd, ArrayList<GlobalRank.RankInfo> list, GlobalRank.Result isOK)
+			public void onComplete(GlobalRank.Command cmd, ArrayList<GlobalRank.RankInfo> list, GlobalRank.Result result)
 			{
 				int listCount = list.size();
 				
@@ -137,7 +137,7 @@ public class ScoreList extends Dialog
 				}
 				
 				if (cmd==GlobalRank.Command.SUBMIT){
-					if(isOK==GlobalRank.Result.OK || isOK==GlobalRank.Result.BLOCK_BY_THRESHOLD){
+					if(result==GlobalRank.Result.OK || result==GlobalRank.Result.BLOCK_BY_THRESHOLD){
 						sp.edit().putBoolean(needUpLoadName, false).commit();
 					}else {
 						Toast.makeText(context, "Submit score fail !", Toast.LENGTH_SHORT).show();
@@ -154,10 +154,10 @@ public class ScoreList extends Dialog
 					
 				}else{
 					
-					if(isOK==GlobalRank.Result.CONNECT_TIMEOUT || isOK==GlobalRank.Result.NETWORK_DOWN){
+					if(result==GlobalRank.Result.CONNECT_TIMEOUT || result==GlobalRank.Result.NETWORK_DOWN){
 						Toast.makeText(context, "Download data fail!", Toast.LENGTH_SHORT).show();
 					
-					}else if (isOK==GlobalRank.Result.NO_DATA_FOUND || listCount==0)
+					}else if (result==GlobalRank.Result.NO_DATA_FOUND || listCount==0)
 					{
 						Toast.makeText(context, "No data found!", Toast.LENGTH_SHORT).show();
 						
@@ -205,9 +205,9 @@ public class ScoreList extends Dialog
 		initScoreList();
 		show();
 		
-		boolean needResumit = sp.getBoolean(needUpLoadName, false);
+		boolean needResubmit = sp.getBoolean(needUpLoadName, false);
 		
-		if(needResumit){
+		if(needResubmit){
 	 		if(mGlobalRank.submitScore() == true){
 				mDialog.show();
 			}
