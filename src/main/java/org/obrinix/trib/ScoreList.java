@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -174,8 +175,8 @@ public class ScoreList extends Dialog
 							mScoreNamesText[i].setText(df.format(rankInfo.mPosition)+". "+rankInfo.mName);
 							mScoreValuesText[i].setText(rankInfo.mScore+"");
 							if(i==myPos){
-								mScoreNamesText[i].setBackgroundColor(0xFF0000FF);
-								mScoreValuesText[i].setBackgroundColor(0xFF0000FF);
+								mScoreNamesText[i].setBackgroundColor(Color.BLUE);
+								mScoreValuesText[i].setBackgroundColor(Color.BLUE);
 							}
 						}
 						// local player not in the list: append the local entry
@@ -189,8 +190,8 @@ public class ScoreList extends Dialog
 										mScoreNamesText[i].setText("* "+"LocalPlayer");
 									}
 									mScoreValuesText[i].setText(sp.getInt(scoreName, 0)+"");
-									mScoreNamesText[i].setBackgroundColor(0xFF0000FF);
-									mScoreValuesText[i].setBackgroundColor(0xFF0000FF);
+									mScoreNamesText[i].setBackgroundColor(Color.BLUE);
+									mScoreValuesText[i].setBackgroundColor(Color.BLUE);
 								}
 							}
 						}																		
