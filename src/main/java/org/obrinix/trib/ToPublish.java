@@ -1,5 +1,6 @@
 package org.obrinix.trib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -51,7 +52,7 @@ public class ToPublish {
 	
 	void shareToSina(){
 		System.out.println("share to sina");
-		SharedPreferences settings = context.getSharedPreferences(sharedName, 0);  
+		SharedPreferences settings = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);  
 		String token = settings.getString("access_token_sina", null);  
 		String expires = settings.getString("expires_in_sina", null);  
 		
@@ -74,7 +75,7 @@ public class ToPublish {
 				public void onComplete(Bundle values) {
 					String token = values.getString("access_token");  
 			        String expires = values.getString("expires_in");  
-			        SharedPreferences settings = context.getSharedPreferences(sharedName, 0);  
+			        SharedPreferences settings = context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);  
 			        settings.edit().putString("access_token_sina", token).putString("expires_in_sina", expires).commit();
 			        sinaAccessToken = new Oauth2AccessToken(token, expires);
 			        if(sinaAccessToken.isSessionValid()){
