@@ -86,14 +86,14 @@ public class ToPublish {
 				}
 
 				@Override
-				public void onError(WeiboDialogError arg0) {
-					System.out.println("onError" + arg0.getMessage());
+				public void onError(WeiboDialogError error) {
+					System.out.println("onError" + error.getMessage());
 					shareFailed();
 				}
 
 				@Override
-				public void onWeiboException(WeiboException arg0) {
-					System.out.println("WeiboException" + arg0.getMessage());
+				public void onWeiboException(WeiboException e) {
+					System.out.println("WeiboException" + e.getMessage());
 					shareFailed();
 				}
 				
@@ -107,19 +107,19 @@ public class ToPublish {
 		api.upload(str, filepath, "0.000", "0.000", new RequestListener(){
 
 			@Override
-			public void onComplete(String arg0) {
+			public void onComplete(String response) {
 				shareSuccess();
 			}
 
 			@Override
-			public void onError(WeiboException arg0) {
-				System.out.println("WeiboException" + arg0.getMessage());
+			public void onError(WeiboException e) {
+				System.out.println("WeiboException" + e.getMessage());
 				shareFailed();
 			}
 
 			@Override
-			public void onIOException(IOException arg0) {
-				System.out.println("IOException" + arg0.getMessage());
+			public void onIOException(IOException e) {
+				System.out.println("IOException" + e.getMessage());
 				shareFailed();
 				
 			}
